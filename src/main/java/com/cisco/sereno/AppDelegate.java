@@ -23,11 +23,18 @@ import com.cisco.sereno.RPDModel.RPDJSONObjectRequest;
 import com.cisco.sereno.Utils.JsonHandler;
 
 import java.io.File;
+import java.io.IOException;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONObject;
 
@@ -110,11 +117,28 @@ class AppDelegate {
      */
     public void setupRequestQueue(File file, Certificate ca){
         Cache cache = new DiskBasedCache(file, 1024 * 1024); // 1MB cap
-        boolean selfSigned = false;
-        Network network = new BasicNetwork(new HurlStack(selfSigned, ca));
+        Network network = new BasicNetwork(new HurlStack(null, ca == null ? null : trusting(ca)));
 
         AppDelegate.getInstance().mRequestQueue = new RequestQueue(cache, network);
         AppDelegate.getInstance().mRequestQueue.start();
+    }
+
+    /**
+     * A socket factory that trusts the given certificate alone.
+     */
+    private static SSLSocketFactory trusting(Certificate ca) {
+        try {
+            KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
+            keyStore.load(null, null);
+            keyStore.setCertificateEntry("ca", ca);
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(keyStore);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(null, tmf.getTrustManagers(), null);
+            return context.getSocketFactory();
+        } catch (GeneralSecurityException | IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public RequestQueue getRequestQueue(){

@@ -35,9 +35,10 @@ public class SearchActivity extends ListActivity {
         setContentView(R.layout.activity_search);
         // The list starts with the whole inventory, and handleIntent replaces it with the search
         // results.
-        matchingRPDs = AppDelegate.getInstance().getRpdInventory();
+        matchingRPDs = new ArrayList<>(AppDelegate.getInstance().getRpdInventory());
         arrayAdapter = new ArrayAdapter<>(this, R.layout.device_cell, R.id.deviceNameTextView, matchingRPDs);
         setListAdapter(arrayAdapter);
+        handleIntent(getIntent());
     }
 
 
