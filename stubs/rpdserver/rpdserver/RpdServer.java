@@ -119,7 +119,9 @@ public class RpdServer {
             }
             if (!authorized(ex.getRequestHeaders().getFirst("Authorization"))) {
                 ex.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"rpd\"");
-                ex.sendResponseHeaders(401, -1);
+                byte[] body = "{\"message\":\"Unauthorized\"}".getBytes(StandardCharsets.UTF_8); // as a gateway answers; the JVM's client gives Volley no stream for an empty error body
+                ex.sendResponseHeaders(401, body.length);
+                ex.getResponseBody().write(body);
                 return;
             }
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
