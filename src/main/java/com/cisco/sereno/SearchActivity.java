@@ -105,7 +105,7 @@ public class SearchActivity extends ListActivity {
             // Only whole-value matches count, ignoring case: the query must equal a MAC address,
             // name or state exactly. For example "ab" does not match the name "abc", and a null
             // query matches nothing.
-            if (returnObj.getMacAddress().equalsIgnoreCase(query) || returnObj.getName().equalsIgnoreCase(query) || returnObj.getState().equalsIgnoreCase(query)) {
+            if (returnObj.getMacAddress().equalsIgnoreCase(query) || (returnObj.getName() != null && returnObj.getName().equalsIgnoreCase(query)) || returnObj.getState().equalsIgnoreCase(query)) {
                 toReturn.add(returnObj);
             }
         }
