@@ -67,9 +67,9 @@ public class DevicesTest extends Session {
         MainActivity main = login();
         main.findViewById(R.id.action_search).performClick();
         TextView query = main.findViewById(R.id.search_src_text);
-        String[] typed = {"main", "10:0", "10:04", "ONLINE", ""};
-        String[] first = {"Main Street North", "Hilltop Node", "Hilltop Node", "Hilltop Node", "Hilltop Node"};
-        int[] count = {2, 4, 1, 2, 5};
+        String[] typed = {"main", "c1004", "ONLINE", ""};
+        String[] first = {"Main Street North", "Hilltop Node", "Hilltop Node", "Hilltop Node"};
+        int[] count = {2, 1, 2, 5};
         for (int i = 0; i < typed.length; i++) {
             query.setText(typed[i]);
             final int n = count[i];
@@ -102,7 +102,7 @@ public class DevicesTest extends Session {
         assertEquals(List.of("Hilltop Node", "Main Street North"), names(search));
         search.findViewById(R.id.action_search).performClick();
         assertNotNull(search.findViewById(R.id.search_src_text));
-        c.newIntent(search("a0f8.497c.1002"));
+        c.newIntent(search("a0f8497c1002"));
         assertEquals(List.of("Main Street South"), names(search));
         c.newIntent(search("main"));
         assertEquals(List.of(), names(search));

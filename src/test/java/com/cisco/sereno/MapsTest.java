@@ -65,19 +65,19 @@ public class MapsTest extends Session {
         Marker lake = null;
         for (Marker m : gmap.getMarkers()) {
             marks.add(m.getTag() + "=" + m.getIcon().getResourceId());
-            if ("a0:f8:49:7c:10:03".equals(m.getTag())) lake = m;
+            if ("a0f8497c1003".equals(m.getTag())) lake = m;
         }
         assertEquals(new TreeSet<>(Arrays.asList(
-                "a0:f8:49:7c:10:01=" + R.drawable.location_green,
-                "a0f8.497c.1002=" + R.drawable.location_blue,
-                "a0:f8:49:7c:10:03=" + R.drawable.location_red,
-                "a0:f8:49:7c:10:04=" + R.drawable.location_green)), marks);
+                "a0f8497c1001=" + R.drawable.location_green,
+                "a0f8497c1002=" + R.drawable.location_blue,
+                "a0f8497c1003=" + R.drawable.location_red,
+                "a0f8497c1004=" + R.drawable.location_green)), marks);
 
         View w = gmap.getInfoWindowAdapter().getInfoWindow(lake);
         assertEquals("Lakeside Node", ((TextView) w.findViewById(R.id.rpdInfoTitle)).getText().toString());
         assertEquals(R.drawable.critical, shadowOf(((ImageView) w.findViewById(R.id.rpdInfoImageView)).getDrawable()).getCreatedFromResId());
         gmap.getOnInfoWindowClickListener().onInfoWindowClick(lake);
-        assertEquals("a0:f8:49:7c:10:03", next(map, DeviceDetailsActivity.class).getIntent().getStringExtra("macAddress"));
+        assertEquals("a0f8497c1003", next(map, DeviceDetailsActivity.class).getIntent().getStringExtra("macAddress"));
 
         gmap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(37.5, -122.0)));
         Menu menu = shadowOf(map).getOptionsMenu();
