@@ -54,9 +54,6 @@ public class RpdServer {
 
     public static RpdServer start(int port, String user, String password, String gateway, String version,
                                   String inventoryFile) throws Exception {
-        if (!"kong".equals(gateway) && !"tyk".equals(gateway)) {
-            throw new IllegalArgumentException("gateway must be kong or tyk: " + gateway);
-        }
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream("stubs/rpdserver/" + gateway + ".p12")) {
             keys.load(in, STORE_PASSWORD);
@@ -109,7 +106,7 @@ public class RpdServer {
             String method = ex.getRequestMethod();
             String path = ex.getRequestURI().getPath();
             if (method.equals("GET") && path.equals("/config/config.js")) {
-                send(ex, "application/javascript; charset=utf-8", "window.config = {\"version\": \"" + version + "\"};");
+                send(ex, 200, "application/javascript; charset=utf-8", "window.config = {\"version\": \"" + version + "\"};");
                 return;
             }
             if (!method.equals("POST") || !(path.equals(TOPOLOGY + "query-rpd-inventory")
@@ -119,9 +116,8 @@ public class RpdServer {
             }
             if (!authorized(ex.getRequestHeaders().getFirst("Authorization"))) {
                 ex.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"rpd\"");
-                byte[] body = "{\"message\":\"Unauthorized\"}".getBytes(StandardCharsets.UTF_8); // as a gateway answers; the JVM's client gives Volley no stream for an empty error body
-                ex.sendResponseHeaders(401, body.length);
-                ex.getResponseBody().write(body);
+                // A body, as a gateway answers: for an empty one the JVM's client gives Volley no stream.
+                send(ex, 401, "application/json; charset=utf-8", "{\"message\":\"Unauthorized\"}");
                 return;
             }
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -132,7 +128,7 @@ public class RpdServer {
             } catch (RuntimeException e) {
                 answer = failure("Bad request: " + e.getMessage());
             }
-            send(ex, "application/json; charset=utf-8", GSON.toJson(answer));
+            send(ex, 200, "application/json; charset=utf-8", GSON.toJson(answer));
         } finally {
             ex.close();
         }
@@ -267,10 +263,10 @@ public class RpdServer {
         return answer;
     }
 
-    private static void send(HttpExchange ex, String type, String text) throws IOException {
+    private static void send(HttpExchange ex, int code, String type, String text) throws IOException {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(200, bytes.length);
+        ex.sendResponseHeaders(code, bytes.length);
         ex.getResponseBody().write(bytes);
     }
 
