@@ -103,6 +103,8 @@ public class RpdServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
+            // Read on every path: an unread body can stall the next request on a kept-alive connection.
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String method = ex.getRequestMethod();
             String path = ex.getRequestURI().getPath();
             if (method.equals("GET") && path.equals("/config/config.js")) {
@@ -120,7 +122,6 @@ public class RpdServer {
                 send(ex, 401, "application/json; charset=utf-8", "{\"message\":\"Unauthorized\"}");
                 return;
             }
-            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             JsonObject answer;
             try {
                 JsonElement parsed = JsonParser.parseString(body);

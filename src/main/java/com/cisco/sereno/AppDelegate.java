@@ -271,17 +271,19 @@ class AppDelegate {
     }
 
     /**
-     * Returns early while a dialog is showing, so repeated calls show a single dialog.
+     * Returns early while a dialog is showing, so repeated calls show a single dialog. That call
+     * clears the flags its caller set, so they don't name the reason of a later dialog.
      */
     public static void logoutForSecurity(final Context context){
 
         if (mAlertDialog != null && mAlertDialog.isShowing()){
+            AppDelegate.pwdChanged = false;
+            AppDelegate.certChanged = false;
             return;
         }
 
         String msg = "";
-        // Only one reason is reported, and password wins. Only the reported flag is cleared, so a
-        // pending certChanged is shown on a later call.
+        // Only one reason is reported, and password wins. Only the reported flag is cleared here.
         if (AppDelegate.pwdChanged) {
             msg += "Password changed. ";
             AppDelegate.pwdChanged = false;

@@ -136,7 +136,6 @@ public class DeviceCellRecyclerViewAdapter extends RecyclerView.Adapter<DeviceCe
                     searchResult.values = rpdInventory;
                     searchResult.count = rpdInventory.size();
                 }
-                publishResults(constraint, searchResult);
             }
 
             return searchResult;

@@ -28,6 +28,8 @@ public class DeviceDetailsTable extends Fragment {
     private TableLayout mTable;
     private ImageView mStateImage;
     private View mMapButton;
+    // Details rows go above the device info, whichever answer comes first.
+    private int mDetailsRows;
 
     @Override
     public void onAttach(Context context) {
@@ -48,16 +50,16 @@ public class DeviceDetailsTable extends Fragment {
 
     public void showDetails(final RPD rpd) {
         mStateImage.setImageResource(ResourcesUtil.stateDrawable(rpd.getState()));
-        addRow("Name", rpd.getNameUI());
-        addRow("MAC", CommonUtil.macFormat(rpd.getMacAddress()));
-        addRow("State", rpd.getState());
+        addDetailsRow("Name", rpd.getNameUI());
+        addDetailsRow("MAC", CommonUtil.macFormat(rpd.getMacAddress()));
+        addDetailsRow("State", rpd.getState());
         GpsLocation gps = rpd.getGpsLocation();
         boolean hasPosition = gps != null && gps.getLatitude() != null && gps.getLongitude() != null;
-        addRow("Address", gps != null && CommonUtil.hasValue(gps.getGenericLocation(), "") ? gps.getGenericLocation() : "-");
-        addRow("Position", hasPosition ? gps.getLatitude() + ", " + gps.getLongitude() : "-");
+        addDetailsRow("Address", gps != null && CommonUtil.hasValue(gps.getGenericLocation(), "") ? gps.getGenericLocation() : "-");
+        addDetailsRow("Position", hasPosition ? gps.getLatitude() + ", " + gps.getLongitude() : "-");
         if (rpd.getStateHistory() != null) {
             for (RpdHistory history : rpd.getStateHistory()) {
-                addRow(CommonUtil.dateFormat(history.getStateChangeTimestamp()), history.getState());
+                addDetailsRow(CommonUtil.dateFormat(history.getStateChangeTimestamp()), history.getState());
             }
         }
         if (hasPosition) {
@@ -77,19 +79,33 @@ public class DeviceDetailsTable extends Fragment {
         addRow("Serial number", info.getSerialNumber());
         addRow("Hardware version", info.getHwVersion());
         addRow("Software version", info.getSwVersion());
+        addRow("Boot ROM version", info.getBootRomVersion() == null ? "-" : info.getBootRomVersion());
+        addRow("Model number", info.getModelNumber() == null ? "-" : info.getModelNumber());
         addRow("Vendor", info.getVendorName());
     }
 
+    private void addDetailsRow(String label, String value) {
+        addRow(label, value, mDetailsRows++);
+    }
+
     private void addRow(String label, String value) {
-        TableRow row = new TableRow(getActivity());
-        TextView labelView = new TextView(getActivity());
+        addRow(label, value, -1);
+    }
+
+    /**
+     * Rows are built from the table's own context, so an answer that arrives after the screen
+     * closed does no harm.
+     */
+    private void addRow(String label, String value, int index) {
+        TableRow row = new TableRow(mTable.getContext());
+        TextView labelView = new TextView(mTable.getContext());
         labelView.setText(label);
         labelView.setPadding(0, 0, 24, 8);
-        TextView valueView = new TextView(getActivity());
+        TextView valueView = new TextView(mTable.getContext());
         valueView.setText(value);
         row.addView(labelView);
         row.addView(valueView);
-        mTable.addView(row);
+        mTable.addView(row, index);
     }
 
     public interface OnFragmentInteractionListener {

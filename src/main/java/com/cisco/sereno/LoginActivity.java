@@ -49,6 +49,8 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         setTitle("Login");
+        // No session runs on the login screen, so no inactivity timeout either.
+        BaseAppCompatActivity.timeoutHandler.removeCallbacks(BaseAppCompatActivity.timeoutCallback);
 
         mServerEditText = (EditText) findViewById(R.id.serverEditText);
         mUsernameEditText = (EditText) findViewById(R.id.usernameEditText);

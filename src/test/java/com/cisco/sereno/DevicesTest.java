@@ -3,6 +3,7 @@ package com.cisco.sereno;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.SearchManager;
 import android.content.Intent;
@@ -10,9 +11,12 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Filter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.cisco.sereno.RPDModel.DeviceInfo;
 import com.cisco.sereno.RPDModel.RPD;
 import com.cisco.sereno.Utils.CommonUtil;
 import com.google.android.gms.maps.GoogleMap;
@@ -23,10 +27,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -62,7 +72,26 @@ public class DevicesTest extends Session {
                 "Spare Unit a0f8.497c.1005 " + R.drawable.init), rows(login()));
     }
 
+    /** Filter as on a phone, not inline: performFiltering on its own thread, results published on the main thread. */
+    @Implements(Filter.class)
+    public static class PlatformFilter {
+        @RealObject
+        Filter real;
+
+        @Implementation
+        protected void filter(CharSequence constraint, Filter.FilterListener listener) {
+            reflector(FilterReflector.class, real).filter(constraint, listener);
+        }
+    }
+
+    @ForType(Filter.class)
+    interface FilterReflector {
+        @Direct
+        void filter(CharSequence constraint, Filter.FilterListener listener);
+    }
+
     @Test
+    @Config(shadows = PlatformFilter.class)
     public void typingFiltersByMacNameOrState() {
         MainActivity main = login();
         main.findViewById(R.id.action_search).performClick();
@@ -111,8 +140,11 @@ public class DevicesTest extends Session {
     }
 
     private static Map<String, String> table(DeviceDetailsActivity details) {
-        ViewGroup table = details.findViewById(R.id.detailsTable);
-        Map<String, String> out = new HashMap<>();
+        return table((ViewGroup) details.findViewById(R.id.detailsTable));
+    }
+
+    private static Map<String, String> table(ViewGroup table) {
+        Map<String, String> out = new LinkedHashMap<>();
         for (int i = 0; i < table.getChildCount(); i++) {
             ViewGroup row = (ViewGroup) table.getChildAt(i);
             out.put(((TextView) row.getChildAt(0)).getText().toString(), ((TextView) row.getChildAt(1)).getText().toString());
@@ -136,6 +168,7 @@ public class DevicesTest extends Session {
         assertEquals("Installed", t.get(CommonUtil.dateFormat(1704103200000L)));
         assertEquals("Online", t.get(CommonUtil.dateFormat(1704103800000L)));
         assertEquals("ACM2201A0AB", t.get("Serial number"));
+        assertEquals("RPD-2X2", t.get("Model number"));
         assertEquals("Pole 12, Main Street", t.get("Address"));
         details.findViewById(R.id.showOnMapButton).performClick();
         MapsActivity maps = next(details, MapsActivity.class);
@@ -148,6 +181,21 @@ public class DevicesTest extends Session {
         details = open(main, 4);
         t = table(details);
         assertEquals(View.GONE, details.findViewById(R.id.showOnMapButton).getVisibility());
-        assertEquals(List.of("-", "-", "-", "Inventory"), List.of(t.get("Serial number"), t.get("Vendor"), t.get("Position"), t.get(CommonUtil.dateFormat(1714557600000L))));
+        String date = CommonUtil.dateFormat(1714557600000L);
+        assertEquals(List.of("-", "-", "-", "Inventory"), List.of(t.get("Serial number"), t.get("Boot ROM version"), t.get("Position"), t.get(date)));
+        List<String> labels = List.of("Name", "MAC", "State", "Address", "Position", date, "Serial number",
+                "Hardware version", "Software version", "Boot ROM version", "Model number", "Vendor");
+        assertEquals(labels, List.copyOf(t.keySet()));
+
+        // The device info first, the server's answers after the screen closed: no harm, details rows still first.
+        RequestQueue queue = AppDelegate.getInstance().getRequestQueue();
+        queue.stop();
+        ActivityController<DeviceDetailsActivity> closed = Robolectric.buildActivity(DeviceDetailsActivity.class, details.getIntent()).setup();
+        ((DeviceDetailsTable) closed.get().getFragmentManager().findFragmentById(R.id.deviceDetailsTable)).showDeviceInfo(new DeviceInfo());
+        ViewGroup rows = closed.get().findViewById(R.id.detailsTable);
+        closed.pause().stop().destroy();
+        queue.start();
+        await(() -> rows.getChildCount() == 18);
+        assertEquals(labels, List.copyOf(table(rows).keySet()));
     }
 }

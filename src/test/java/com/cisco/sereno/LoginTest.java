@@ -63,7 +63,7 @@ public class LoginTest extends Session {
         assertEquals("Server Version 3.2.1", text(next(main, AboutActivity.class), R.id.serverVersionText, false));
     }
 
-    // Logout, confirmed: login screen again, inventory gone, password asked again.
+    // Logout, confirmed: login screen again, inventory gone, password asked again, no timeout there.
     @Test
     public void logout() {
         MainActivity main = settings();
@@ -72,6 +72,9 @@ public class LoginTest extends Session {
         LoginActivity login = backToLogin(main, true);
         assertEquals(USER, text(login, R.id.usernameEditText, false));
         assertEquals("", text(login, R.id.passwordEditText, false));
+        shadowOf(login).clearNextStartedActivities();
+        idle(Duration.ofMinutes(10));
+        assertNull(shadowOf(login).peekNextStartedActivity());
     }
 
     // Ten minutes without input, counted from the last input, end the session.
@@ -87,12 +90,13 @@ public class LoginTest extends Session {
         backToLogin(main, true);
     }
 
-    // A password or certificate changed on the server: one dialog however many queries fail, Yes opens login.
+    // A password or certificate changed on the server: one dialog however many queries fail, with
+    // its own reason; Yes opens login.
     @Test
     public void changedPasswordOrCertificate() throws Exception {
         MainActivity main = login();
         server.password = "other";
-        forcedRelogin(main, "Password", 1);
+        forcedRelogin(main, "Password", 2);
         server.password = PASSWORD;
         main = login();
         int port = server.port();
