@@ -208,7 +208,7 @@ public class RpdServer {
         }
     }
 
-    /** Every RPD, or with any range given only those placed inside the given ranges. */
+    /** Every RPD, or with any range given only those placed inside the given ranges; no list when there are none. */
     private JsonObject listing(String key, JsonObject latitudeRange, JsonObject longitudeRange) {
         JsonArray list = new JsonArray();
         for (JsonObject rpd : rpds.values()) {
@@ -223,7 +223,9 @@ public class RpdServer {
             list.add(rpd.deepCopy());
         }
         JsonObject answer = success();
-        answer.add(key, list);
+        if (list.size() > 0) {
+            answer.add(key, list);
+        }
         return answer;
     }
 

@@ -52,6 +52,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.net.ssl.SSLHandshakeException;
@@ -476,9 +477,19 @@ public class AssignRPDActivity extends BaseAppCompatActivity implements OnMapRea
                         }
                     });
         } else {
-            // Without fine location permission no marker is placed here, so getGPS keeps returning
-            // null.
+            // Without fine location permission no marker is placed here, so getGPS returns null
+            // until onRequestPermissionsResult brings the permission.
             ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Once the user allows the location, the map places the marker and the ranged menus follow.
+        if (requestCode == PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            onMapReady(mMap);
         }
     }
 
@@ -621,6 +632,9 @@ public class AssignRPDActivity extends BaseAppCompatActivity implements OnMapRea
                     QueryAllRpdDataResponse rpdResponse = JsonHandler.convertJSONObjectToObject(QueryAllRpdDataResponse.class, response);
                     if (rpdResponse.getStatus().equals("Success")) {
                         List<RPD> rpdListInRange = rpdResponse.getRpdData();
+                        if (rpdListInRange == null) {
+                            rpdListInRange = new ArrayList<>();
+                        }
                         List<String> names = new ArrayList<>();
                         for (RPD rpd : rpdListInRange) {
                             String name = rpd.getName();
@@ -646,22 +660,28 @@ public class AssignRPDActivity extends BaseAppCompatActivity implements OnMapRea
         MenuModel model = new MenuModel(0, leftItem[index], childMenu);
 
         boolean useSet = false;
+        int position = 0;
 
         for (MenuModel m : menuDataSource[0]) {
-            // A menu entry with the same title is replaced at position index, which relies on each
-            // title sitting at the index of its slot.
+            // A menu entry with the same title is replaced where it stands; else the new entry goes
+            // before the first one of a later slot, so the entries keep their slot order whatever
+            // order the answers come in.
             if (m.value.equals(leftItem[index])) {
                 useSet = true;
                 break;
             }
+            if (Arrays.asList(leftItem).indexOf(m.value) > index) {
+                break;
+            }
+            position++;
         }
 
         if (useSet) {
-            menuDataSource[0].set(index, model);
-        } else if (!useSet && index >= menuDataSource[0].size()) {
+            menuDataSource[0].set(position, model);
+        } else if (!useSet && position >= menuDataSource[0].size()) {
             menuDataSource[0].add(model);
         } else {
-            menuDataSource[0].add(index, model);
+            menuDataSource[0].add(position, model);
         }
         menuView.setDataSource(menuDataSource);
     }

@@ -66,6 +66,7 @@ public class MainActivity extends BaseAppCompatActivity
     private AppDelegate mAppDelegate;
     private MenuItem mapToggleMenuItem;
     private MenuItem searchMenuItem;
+    private boolean permissionRequested;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -120,7 +121,9 @@ public class MainActivity extends BaseAppCompatActivity
         resetTextSize();
 
         // onPause always stops the camera, so it is restarted on each resume. Without permission
-        // it asks again, and the answer arrives in onRequestPermissionsResult.
+        // it asks again, unless it asked already since the screen was last stopped: the permission
+        // dialog itself pauses and resumes the screen. The answer arrives in
+        // onRequestPermissionsResult.
         int currentapiVersion = Build.VERSION.SDK_INT;
         if (currentapiVersion >= android.os.Build.VERSION_CODES.LOLLIPOP){
             if (checkPermission()) {
@@ -128,7 +131,7 @@ public class MainActivity extends BaseAppCompatActivity
                     mScannerView.setResultHandler(this);
                     mScannerView.startCamera();
                 }
-            } else {
+            } else if (!permissionRequested) {
                 requestPermission();
             }
         } else{
@@ -142,6 +145,12 @@ public class MainActivity extends BaseAppCompatActivity
         // mScannerView is created in onCreate, so it is non-null here. Releasing the camera here
         // frees it while the screen is not visible.
         mScannerView.stopCamera();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        permissionRequested = false;
     }
 
     @Override
@@ -483,6 +492,7 @@ public class MainActivity extends BaseAppCompatActivity
     }
 
     private void requestPermission() {
+        permissionRequested = true;
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
     }
 

@@ -101,8 +101,8 @@ public class MapsActivity extends BaseAppCompatActivity implements OnMapReadyCal
         if (mMap != null) {
             outState.putParcelable(KEY_CAMERA_POSITION, mMap.getCameraPosition());
             outState.putParcelable(KEY_LOCATION, mLastKnownLocation);
-            super.onSaveInstanceState(outState);
         }
+        super.onSaveInstanceState(outState);
     }
 
     /**
@@ -279,8 +279,8 @@ public class MapsActivity extends BaseAppCompatActivity implements OnMapReadyCal
                     new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION},
                     PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
         }
-        // A permission request above is answered later, so on the first run this stays false and
-        // no location is read. The flag is only raised here and is never cleared.
+        // A permission request above is answered later, so on the first run this stays false here
+        // and onRequestPermissionsResult reads the location once it is granted.
         if (mLocationPermissionGranted) {
             // onMapReady is requested only from onConnected, so the client is connected when this
             // runs.
@@ -332,7 +332,11 @@ public class MapsActivity extends BaseAppCompatActivity implements OnMapReadyCal
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     mLocationPermissionGranted = true;
+                    setDeviceLocation();
                     updateLocationUI();
+                    if (mMap != null && getIntent().getStringExtra("MAC") == null) {
+                        locateCurrentLocation();
+                    }
                 }
             }
         }
@@ -357,9 +361,12 @@ public class MapsActivity extends BaseAppCompatActivity implements OnMapReadyCal
     public void onConnected(@Nullable Bundle connectionHint) {
         Log.e("APIConnectionSuccess", "Succeeded when trying to connect to the Google API Client");
         // The map is requested only after the client connects, so onMapReady can read the last
-        // location at once.
-        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
-        mapFragment.getMapAsync(this);
+        // location at once. The auto-managed client connects again each time the screen starts;
+        // the map that is already set up keeps its markers and camera.
+        if (mMap == null) {
+            SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
+            mapFragment.getMapAsync(this);
+        }
     }
 
     /**

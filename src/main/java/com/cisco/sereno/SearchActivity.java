@@ -33,9 +33,12 @@ public class SearchActivity extends ListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        // The list starts with the whole inventory, and handleIntent replaces it with the search
-        // results.
-        matchingRPDs = new ArrayList<>(AppDelegate.getInstance().getRpdInventory());
+        // The list starts with the whole inventory, if there is one, and handleIntent replaces it
+        // with the search results.
+        matchingRPDs = new ArrayList<>();
+        if (AppDelegate.getInstance().getRpdInventory() != null) {
+            matchingRPDs.addAll(AppDelegate.getInstance().getRpdInventory());
+        }
         arrayAdapter = new ArrayAdapter<>(this, R.layout.device_cell, R.id.deviceNameTextView, matchingRPDs);
         setListAdapter(arrayAdapter);
         handleIntent(getIntent());
@@ -96,7 +99,7 @@ public class SearchActivity extends ListActivity {
      * @return a list of RPDs (matchingRPDs) that match the user query
      */
     public List<RPD> searchRPDInventory(String query) {
-        List<RPD> rpdInventory = AppDelegate.getInstance().getRpdInventory();
+        List<RPD> rpdInventory = new ArrayList<>();
         if(AppDelegate.getInstance().getRpdInventory() != null) {
             rpdInventory = AppDelegate.getInstance().getRpdInventory();
         }

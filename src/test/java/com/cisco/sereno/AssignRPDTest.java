@@ -1,12 +1,12 @@
 package com.cisco.sereno;
 
+import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
@@ -17,6 +17,7 @@ import android.view.Menu;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.cisco.sereno.popupMenu.MenuView;
 import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
@@ -59,12 +60,15 @@ public class AssignRPDTest extends Session {
 
     @Before
     public void placePhone() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        place(37.408, -121.952);
+    }
+
+    static void place(double latitude, double longitude) {
         Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(37.408);
-        here.setLongitude(-121.952);
-        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(here);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(here);
     }
 
     static Menu menu(AssignRPDActivity a) {
@@ -72,11 +76,15 @@ public class AssignRPDTest extends Session {
         return ShadowPopupMenu.getLatestPopupMenu().getMenu();
     }
 
-    static AssignRPDActivity open(MainActivity main) {
+    static AssignRPDActivity open(MainActivity main, int rows) {
         main.findViewById(R.id.proceedButton).performClick();
         AssignRPDActivity a = next(main, AssignRPDActivity.class);
-        await(() -> menu(a).size() == 4);
+        await(() -> menu(a).size() == rows);
         return a;
+    }
+
+    static AssignRPDActivity open(MainActivity main) {
+        return open(main, 4);
     }
 
     static void type(AssignRPDActivity a, int field, String text) {
@@ -102,11 +110,14 @@ public class AssignRPDTest extends Session {
         return d;
     }
 
-    static String names(Menu m, int row) {
-        Menu sub = m.getItem(row).getSubMenu();
-        String s = m.getItem(row) + ":";
-        for (int i = 0; i < sub.size(); i++) {
-            s += sub.getItem(i) + ";";
+    static String names(Menu m) {
+        String s = "";
+        for (int row = 0; row < m.size(); row++) {
+            Menu sub = m.getItem(row).getSubMenu();
+            s += "\n" + m.getItem(row) + ":";
+            for (int i = 0; i < sub.size(); i++) {
+                s += sub.getItem(i) + ";";
+            }
         }
         return s;
     }
@@ -169,22 +180,34 @@ public class AssignRPDTest extends Session {
 
     @Test
     public void nameMenuListsNamesByPlaceAndFillsTheName() {
-        AssignRPDActivity a = open(login());
-        Menu m = menu(a);
-        assertEquals("All names:Main Street North;Main Street South;Lakeside Node;Hilltop Node;Spare Unit;",
-                names(m, 0));
-        assertEquals("Names without GPS:Spare Unit;", names(m, 1));
-        assertEquals("Within 1 mile:Main Street North;Main Street South;Lakeside Node;", names(m, 2));
-        assertEquals("Within 5 miles:Main Street North;Main Street South;Lakeside Node;Hilltop Node;",
-                names(m, 3));
-        m.getItem(3).getSubMenu().performIdentifierAction(3, 0);
+        MainActivity main = login();
+        // The first answers come in another order than the slots, and the server's answers then refresh them.
+        RequestQueue queue = AppDelegate.getInstance().getRequestQueue();
+        queue.stop();
+        AssignRPDActivity a = open(main, 0);
+        for (int slot : new int[] {3, 2, 0, 1}) {
+            a.updateChildMenu(slot, List.of());
+        }
+        queue.start();
+        await(() -> names(menu(a)).equals("\nAll names:Main Street North;Main Street South;Lakeside Node;Hilltop Node;Spare Unit;"
+                + "\nNames without GPS:Spare Unit;\nWithin 1 mile:Main Street North;Main Street South;Lakeside Node;"
+                + "\nWithin 5 miles:Main Street North;Main Street South;Lakeside Node;Hilltop Node;"));
+        menu(a).getItem(3).getSubMenu().performIdentifierAction(3, 0);
         assertEquals("Hilltop Node", text(a, NAME));
+        // Nothing near the phone: the server sends no list.
+        place(0, 0);
+        assertEquals("\nWithin 1 mile:\nWithin 5 miles:", names(menu(open(main))).replaceAll("\n[AN].*", ""));
     }
 
     @Test
     @Config(shadows = Lake.class)
     public void addressComesFromTheGeocoderAndFollowsTheGpsBox() {
-        AssignRPDActivity a = open(login());
+        MainActivity main = login();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        AssignRPDActivity a = open(main, 2);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        a.onRequestPermissionsResult(2, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {PERMISSION_GRANTED});
+        await(() -> menu(a).size() == 4);
         Intent lookup = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(FetchAddressIntentService.class, lookup).create().get().onHandleIntent(lookup);
         assertEquals("1 Lake Drive", text(a, ADDR));

@@ -31,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
@@ -137,6 +138,9 @@ public class DevicesTest extends Session {
         assertEquals(List.of(), names(search));
         assertEquals(6, AppDelegate.getInstance().getRpdInventory().size());
         assertEquals(6, rows(main).size());
+        // A server with no RPDs sends no list, so an app started against it has no inventory at all.
+        ReflectionHelpers.setField(AppDelegate.getInstance(), "rpdInventory", null);
+        assertEquals(List.of(), names(Robolectric.buildActivity(SearchActivity.class, search("ONLINE")).setup().get()));
     }
 
     private static Map<String, String> table(DeviceDetailsActivity details) {

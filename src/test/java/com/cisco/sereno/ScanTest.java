@@ -7,6 +7,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -18,6 +19,8 @@ import android.support.design.widget.BottomNavigationView;
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.cisco.sereno.BarcodeScanner.ZXingScannerView;
 import com.google.zxing.BarcodeFormat;
@@ -124,6 +127,10 @@ public class ScanTest extends Session {
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PERMISSION_DENIED});
         assertEquals("Camera permission denied", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
+        // The permission dialog pauses and resumes the screen: that is no reason to ask again.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        assertSame(asked, shadowOf(main).getLastRequestedPermission());
         shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(CAMERA, true);
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PERMISSION_DENIED});
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -11,12 +11,12 @@ public class CommonUtil {
     private static final double KM_PER_LAT = 111.0;
 
     /**
-     * Formats in the device's default time zone with the US locale. HH is 24-hour, so an afternoon
-     * time reads like "14:05:00 PM".
+     * Formats in the device's default time zone with the US locale, in 12-hour time with its AM/PM
+     * marker, so an afternoon time reads like "02:05:00 PM".
      */
     public static String dateFormat(long dateTime) {
         Date date = new Date(dateTime);
-        SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss a", Locale.US);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss a", Locale.US);
         return format.format(date);
     }
 
