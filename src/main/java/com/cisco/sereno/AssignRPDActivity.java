@@ -33,6 +33,7 @@ import com.cisco.sereno.RPDModel.QueryAllRpdDataRequest;
 import com.cisco.sereno.RPDModel.QueryAllRpdDataResponse;
 import com.cisco.sereno.RPDModel.RPD;
 import com.cisco.sereno.RPDModel.RPDResponse;
+import com.cisco.sereno.RPDModel.Status;
 import com.cisco.sereno.Utils.CommonUtil;
 import com.cisco.sereno.Utils.JsonHandler;
 import com.cisco.sereno.popupMenu.AppInfoUtils;
@@ -169,7 +170,7 @@ public class AssignRPDActivity extends BaseAppCompatActivity implements OnMapRea
             // or an error message sent from the intent service.
             if (resultData != null) {
                 // A missing string is stored as "", so later text checks never see null.
-                mAddressOutput = resultData.getString("com.google.android.gms.location.RESULT_DATA_KEY");
+                mAddressOutput = resultData.getString(Constants.RESULT_DATA_KEY);
                 if (mAddressOutput == null) {
                     mAddressOutput = "";
                 }
@@ -178,8 +179,8 @@ public class AssignRPDActivity extends BaseAppCompatActivity implements OnMapRea
             }
 
 
-            // Fill in the address if one was found (result code 0).
-            if (resultCode == 0) {
+            // Fill in the address if one was found.
+            if (resultCode == Constants.SUCCESS_RESULT) {
                 // Only fills an empty field while GPS updates are on, so a typed address is never
                 // replaced by the looked-up one.
                 if (mAddressEditText.getText().toString().isEmpty() && updateGPS) {
@@ -330,7 +331,7 @@ public class AssignRPDActivity extends BaseAppCompatActivity implements OnMapRea
 
             QueryAllRpdDataResponse rpdResponse = JsonHandler.convertJSONObjectToObject(QueryAllRpdDataResponse.class, response);
 
-            if (rpdResponse.getStatus().equals("Success")) {
+            if (rpdResponse.getStatus().equals(Status.SUCCESS)) {
 
                 rpdList = rpdResponse.getRpdData();
                 if (rpdList == null) {
@@ -525,8 +526,8 @@ public class AssignRPDActivity extends BaseAppCompatActivity implements OnMapRea
 
     protected void startIntentService() {
         Intent intent = new Intent(this, FetchAddressIntentService.class);
-        intent.putExtra("com.google.android.gms.location.RECEIVER", mResultReceiver);
-        intent.putExtra("com.google.android.gms.location.LOCATION_DATA_EXTRA", rpdLocation);
+        intent.putExtra(Constants.RECEIVER, mResultReceiver);
+        intent.putExtra(Constants.LOCATION_DATA_EXTRA, rpdLocation);
         startService(intent);
     }
 
@@ -603,7 +604,7 @@ public class AssignRPDActivity extends BaseAppCompatActivity implements OnMapRea
             return null;
         } else {
             // radius is in miles
-            double kmRange = radius * 1609.34 / 1000.0;
+            double kmRange = radius * MapsActivity.METERS_PER_MILE / 1000.0;
             queryAllRpdDataBody = new QueryAllRpdDataRequest();
             QueryAllRpdDataRequest.Range latRange = new QueryAllRpdDataRequest.Range();
             double latOffset = CommonUtil.kilometerToLatitude(kmRange);
@@ -630,7 +631,7 @@ public class AssignRPDActivity extends BaseAppCompatActivity implements OnMapRea
                 @Override
                 public void onResponse(JSONObject response) {
                     QueryAllRpdDataResponse rpdResponse = JsonHandler.convertJSONObjectToObject(QueryAllRpdDataResponse.class, response);
-                    if (rpdResponse.getStatus().equals("Success")) {
+                    if (rpdResponse.getStatus().equals(Status.SUCCESS)) {
                         List<RPD> rpdListInRange = rpdResponse.getRpdData();
                         if (rpdListInRange == null) {
                             rpdListInRange = new ArrayList<>();
@@ -799,7 +800,7 @@ public class AssignRPDActivity extends BaseAppCompatActivity implements OnMapRea
         RPDResponse rpdResponse = JsonHandler.convertJSONObjectToObject(RPDResponse.class, response);
         // On success the details screen opens for the MAC and name returned by the server;
         // otherwise the server's message, or a default, is shown in a confirmation dialog.
-        if (rpdResponse.getStatus().equals("Success")) {
+        if (rpdResponse.getStatus().equals(Status.SUCCESS)) {
             String mac = rpdResponse.getMacAddress();
             String name = rpdResponse.getName();
             String msg = "RPD " + mac + " is added";

@@ -34,6 +34,7 @@ import com.cisco.sereno.BarcodeScanner.ZXingScannerView;
 import com.cisco.sereno.RPDModel.QRObject;
 import com.cisco.sereno.RPDModel.QueryRpdInventoryResponse;
 import com.cisco.sereno.RPDModel.RPD;
+import com.cisco.sereno.RPDModel.Status;
 import com.cisco.sereno.Utils.CommonUtil;
 import com.cisco.sereno.Utils.JsonHandler;
 import com.google.zxing.Result;
@@ -425,7 +426,7 @@ public class MainActivity extends BaseAppCompatActivity
         public void onResponse(JSONObject response) {
             QueryRpdInventoryResponse queryResponse = JsonHandler.convertJSONObjectToObject(QueryRpdInventoryResponse.class, response);
 
-            if (queryResponse.getStatus().equals("Success")) {
+            if (queryResponse.getStatus().equals(Status.SUCCESS)) {
                 // The inventory is stored even when the list is null; the count then shows 0.
                 mAppDelegate.setRpdInventory(queryResponse.getRpdInventory());
 
