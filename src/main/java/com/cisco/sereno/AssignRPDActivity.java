@@ -246,7 +246,7 @@ public class AssignRPDActivity extends BaseAppCompatActivity implements OnMapRea
         mRPDEditText.setTypeface(tf);
         mAddressEditText.setTypeface(tf);
         mNameEditText.setTypeface(tf);
-        ((TextView) findViewById(R.id.assignRPDTitleTextView)).setTypeface(tf);
+        tv.setTypeface(tf);
         registerButton.setTypeface(tf);
         installButton.setTypeface(tf);
         updateGPSCheckBox.setTypeface(tf);
@@ -428,7 +428,7 @@ public class AssignRPDActivity extends BaseAppCompatActivity implements OnMapRea
         String name = mNameEditText.getText().toString();
         if (formCheck(mac)) {
             mac = CommonUtil.macUnFormat(mac);
-            currentRpd.setMacAddress(CommonUtil.macUnFormat(mac));
+            currentRpd.setMacAddress(mac);
             currentRpd.setName(name);
             // With GPS updates off no location is attached. With them on and no marker, a typed
             // address alone is sent as the generic location.
@@ -679,7 +679,7 @@ public class AssignRPDActivity extends BaseAppCompatActivity implements OnMapRea
 
         if (useSet) {
             menuDataSource[0].set(position, model);
-        } else if (!useSet && position >= menuDataSource[0].size()) {
+        } else if (position >= menuDataSource[0].size()) {
             menuDataSource[0].add(model);
         } else {
             menuDataSource[0].add(position, model);
@@ -727,7 +727,7 @@ public class AssignRPDActivity extends BaseAppCompatActivity implements OnMapRea
                 mRPDEditText.setError("This field is required!");
                 focusView = mRPDEditText;
             }
-            if (!CommonUtil.isMacValid(mac.toString())) {
+            if (!CommonUtil.isMacValid(mac)) {
                 String errorMsg = "Invalid MAC Address!";
                 mRPDEditText.setError(errorMsg);
                 errorMsg = "A valid MAC address is a 12-digit hexadecimal number, such as 0C1F98253AB7";

@@ -192,13 +192,12 @@ public class MapsActivity extends BaseAppCompatActivity implements OnMapReadyCal
 
     public float getZoomLevel(Circle circle) {
         if (circle != null) {
-            float initang = (float) 16.0;
+            float baseZoom = 16.0f;
             // Zoom 16 is taken to show a 500 m radius, and each doubling of the radius lowers the
             // zoom by one level. For 50 miles: 50 × 1609.34 = 80467 m, 80467 / 500 ≈ 160.9, log2 ≈
             // 7.33, so zoom ≈ 8.67. For 20 miles zoom ≈ 9.99, for 80 miles ≈ 7.99, and for 100
             // miles ≈ 7.67.
-            float val = (float) (initang - Math.log(circle.getRadius() / 500) / Math.log(2));
-            return val;
+            return (float) (baseZoom - Math.log(circle.getRadius() / 500) / Math.log(2));
         } else {
             // With no circle the current zoom is returned, so the camera stays at its present zoom
             // level.
@@ -225,10 +224,7 @@ public class MapsActivity extends BaseAppCompatActivity implements OnMapReadyCal
         mMap.setInfoWindowAdapter(new RPDInfoWindowAdapter());
         mMap.setOnInfoWindowClickListener(this);
         // retrieve the inventory that is added to the instance of the appdelegate
-        List<RPD> rpdObjects = null;
-        if(AppDelegate.getInstance().getRpdInventory() != null) {
-            rpdObjects = AppDelegate.getInstance().getRpdInventory();
-        }
+        List<RPD> rpdObjects = AppDelegate.getInstance().getRpdInventory();
 
         List<Marker> markers = new ArrayList<>();
         if (rpdObjects != null && rpdObjects.size() > 0) {
@@ -256,7 +252,7 @@ public class MapsActivity extends BaseAppCompatActivity implements OnMapReadyCal
                 float lat = Float.parseFloat(getIntent().getStringExtra("Latitude"));
                 float lon = Float.parseFloat(getIntent().getStringExtra("Longitude"));
                 LatLng intentLocation = new LatLng(lat, lon);
-                CameraUpdate center = CameraUpdateFactory.newLatLngZoom(intentLocation, (float) DEFAULT_ZOOM);
+                CameraUpdate center = CameraUpdateFactory.newLatLngZoom(intentLocation, DEFAULT_ZOOM);
                 mMap.moveCamera(center);
                 mMap.animateCamera(center);
             }
@@ -465,10 +461,7 @@ public class MapsActivity extends BaseAppCompatActivity implements OnMapReadyCal
          * @param view   the view that is to be displayed as the information window when user clicks a particular marker
          */
         private void render(Marker marker, View view) {
-            List<RPD> rpdObjects = null;
-            if(AppDelegate.getInstance().getRpdInventory() != null) {
-                rpdObjects = AppDelegate.getInstance().getRpdInventory();
-            }
+            List<RPD> rpdObjects = AppDelegate.getInstance().getRpdInventory();
             for (RPD r : rpdObjects) {
                 // The match ignores case. If several RPDs have the same name, the last one decides
                 // the image and title.

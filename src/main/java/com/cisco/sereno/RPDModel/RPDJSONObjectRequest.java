@@ -22,7 +22,7 @@ public class RPDJSONObjectRequest extends JsonObjectRequest {
      * rather than merging with them.
      */
     public RPDJSONObjectRequest(int method, String url, JSONObject jsonRequest, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener, Map<String, String> headers) {
-        super(method, url, (jsonRequest == null) ? null : jsonRequest, listener, errorListener);
+        super(method, url, jsonRequest, listener, errorListener);
         this.headers = headers;
     }
 
@@ -33,7 +33,7 @@ public class RPDJSONObjectRequest extends JsonObjectRequest {
 
     @Override
     protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
-        Response result;
+        Response<JSONObject> result;
         try {
             String jsonString =
                     new String(response.data, HttpHeaderParser.parseCharset(response.headers));

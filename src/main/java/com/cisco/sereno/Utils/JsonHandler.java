@@ -14,8 +14,7 @@ public class JsonHandler {
      */
     public static <T> T convertJSONObjectToObject(Class<T> obj, JSONObject jsonObject) {
         Gson gson = new Gson();
-        T javaObj = gson.fromJson(jsonObject.toString(), obj);
-        return javaObj;
+        return gson.fromJson(jsonObject.toString(), obj);
     }
 
     public static <T> JSONObject convertObjectToJSONObject(T t) {

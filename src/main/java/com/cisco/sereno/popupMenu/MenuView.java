@@ -91,7 +91,7 @@ public class MenuView extends LinearLayout {
 
     private void showPopup(final int column, View anchor) {
         PopupMenu popup = new PopupMenu(getContext(), anchor);
-        List<MenuModel> leftItems = dataSource[column];
+        final List<MenuModel> leftItems = dataSource[column];
         // Each child goes in the group of its left item, so groupId is the row and itemId the child.
         for (int row = 0; row < leftItems.size(); row++) {
             MenuModel left = leftItems.get(row);
@@ -102,7 +102,6 @@ public class MenuView extends LinearLayout {
                 }
             }
         }
-        final List<MenuModel> shown = leftItems;
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
@@ -113,7 +112,7 @@ public class MenuView extends LinearLayout {
                 int item = menuItem.getItemId();
                 if (onMenuListener != null) {
                     onMenuListener.onMenu(new IndexPath(column, row, item),
-                            shown.get(row).children.get(item));
+                            leftItems.get(row).children.get(item));
                 }
                 return true;
             }
