@@ -154,7 +154,7 @@ class AppDelegate {
      * Selects the first RPD whose MAC matches, ignoring case. If nothing matches, or the inventory
      * is null, the previous selection stays.
      */
-    public void getSimDataWith(String macAddress){
+    public void selectRPDWith(String macAddress){
 
         if(rpdInventory != null) {
             for (int i = 0; i < rpdInventory.size(); i++) {

@@ -59,7 +59,7 @@ public class MainActivity extends BaseAppCompatActivity
     private static final int REQUEST_CAMERA = 1;
 
     private static final int APP_FONT_MAX_SIZE = 27;
-    private static final float DEVICE_FONT_SIZE_HREHOLD = 1.3f;
+    private static final float DEVICE_FONT_SIZE_THRESHOLD = 1.3f;
 
     private LinearLayout scanLayout;
     private LinearLayout settingsLayout;
@@ -394,14 +394,14 @@ public class MainActivity extends BaseAppCompatActivity
                 .setPositiveButton(android.R.string.yes,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                // 1. Need to clear memory
+                                // Need to clear memory
                                 AppDelegate appDelegate = AppDelegate.getInstance();
                                 // Empty the cached inventory so the next login does not show the
                                 // previous session's devices.
                                 if (appDelegate.getRpdInventory() != null) {
                                     appDelegate.getRpdInventory().clear();
                                 }
-                                // 2.1 Return to login page
+                                // Return to login page
                                 if (dialog instanceof AlertDialog) {
                                     AlertDialog alertDialog = (AlertDialog) dialog;
                                     Intent login_intent = new Intent(alertDialog.getContext(), LoginActivity.class);
@@ -463,13 +463,13 @@ public class MainActivity extends BaseAppCompatActivity
                 errorMessage = "Failed to get response from SmartPHY server!";
             }
 
-            // - [] detect password changed
+            // detect password changed
             if (errorMessage.contains("AuthFailureError")) {
                 Log.i("PWD has been changed.", errorMessage);
                 AppDelegate.pwdChanged = true;
                 AppDelegate.logoutForSecurity(MainActivity.this);
             }
-            // - [] detect certificate changed
+            // detect certificate changed
             else if (error instanceof NoConnectionError) {
                 Throwable cause = error.getCause();
                 if (null != cause && cause instanceof SSLHandshakeException) {
@@ -612,7 +612,7 @@ public class MainActivity extends BaseAppCompatActivity
         // At a system font scale of 1.3 or more, the scan title is fixed at 27 sp. sp still
         // scales, so at 1.3 it renders at about 35 dp. Below the threshold the layout's size is
         // kept.
-        if(devicefontSize >= DEVICE_FONT_SIZE_HREHOLD) {
+        if(devicefontSize >= DEVICE_FONT_SIZE_THRESHOLD) {
             TextView scanTitle = (TextView) findViewById(R.id.scanRPDTitle);
             scanTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, APP_FONT_MAX_SIZE);
 
