@@ -33,12 +33,9 @@ public class SearchActivity extends ListActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        // The list starts with the whole inventory, if there is one, and handleIntent replaces it
-        // with the search results.
+        // A list of its own, not AppDelegate's inventory, since handleIntent clears it before it
+        // fills it with the search results.
         matchingRPDs = new ArrayList<>();
-        if (AppDelegate.getInstance().getRpdInventory() != null) {
-            matchingRPDs.addAll(AppDelegate.getInstance().getRpdInventory());
-        }
         arrayAdapter = new ArrayAdapter<>(this, R.layout.device_cell, R.id.deviceNameTextView, matchingRPDs);
         setListAdapter(arrayAdapter);
         handleIntent(getIntent());
